@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -87,8 +86,8 @@ public class AlbumTest {
 
 	@Test
 	public void tappedThumbnailOpensGalleryOnItsImage() throws Exception {
-		GirdImageActivity gridScreen = openGrid();
-		GridView grid = gridScreen.findViewById(R.id.gridView1);
+		GridView grid = openGrid().findViewById(R.id.gridView1);
+		assertTrue(downloaded("sm_", "sm_2.jpg"));
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Intent it = nextStarted();
 		assertEquals(pic8.getPath(), it.getStringExtra("sdpath"));
