@@ -36,7 +36,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebTest {
-	private static final String SITE = "http://127.0.0.1:8642/wallpaper/";
+	private final String site = RuntimeEnvironment.getApplication().getString(R.string.www_name);
 
 	private WallPaperWebActivity web;
 	private WebView view;
@@ -48,7 +48,7 @@ public class WebTest {
 		web = Robolectric.buildActivity(WallPaperWebActivity.class).setup().get();
 		view = web.findViewById(R.id.webView1);
 		client = shadowOf(view).getWebViewClient();
-		shadowOf(view).pushEntryToHistory(SITE + "index1.html");
+		shadowOf(view).pushEntryToHistory(site + "index1.html");
 	}
 
 	/** Plays the WebView: the user follows a link and the page loads. */
@@ -65,30 +65,30 @@ public class WebTest {
 
 	@Test
 	public void browsingLoadsSiteFollowsLinksAndShowsNotices() {
-		assertEquals(SITE + "index1.html", shadowOf(view).getLastLoadedUrl());
+		assertEquals(site + "index1.html", shadowOf(view).getLastLoadedUrl());
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
-		client.onPageFinished(view, SITE + "index1.html");
+		client.onPageFinished(view, site + "index1.html");
 		assertFalse(progress.isShowing());
 		progress.show();
-		client.onReceivedError(view, -2, "unreachable", SITE + "index1.html");
+		client.onReceivedError(view, -2, "unreachable", site + "index1.html");
 		assertFalse(progress.isShowing());
 
-		follow(SITE + "desert/grid.html");
-		assertEquals(SITE + "desert/grid.html", shadowOf(view).getLastLoadedUrl());
+		follow(site + "desert/grid.html");
+		assertEquals(site + "desert/grid.html", shadowOf(view).getLastLoadedUrl());
 		assertEquals("Menu: collect this album", ShadowToast.getTextOfLatestToast());
-		follow(SITE + "desert/img/1.jpg");
+		follow(site + "desert/img/1.jpg");
 		assertEquals("Menu: set this image as wallpaper", ShadowToast.getTextOfLatestToast());
 
 		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(SITE + "desert/grid.html", view.getOriginalUrl());
+		assertEquals(site + "desert/grid.html", view.getOriginalUrl());
 		menu(3);
-		assertEquals(SITE + "desert/img/1.jpg", view.getOriginalUrl());
+		assertEquals(site + "desert/img/1.jpg", view.getOriginalUrl());
 	}
 
 	@Test
 	public void collectDownloadsCoverAndListShowsAlbum() throws Exception {
-		follow(SITE + "desert/grid.html");
+		follow(site + "desert/grid.html");
 		menu(Menu.FIRST);
 
 		File cover = new File(Host.WALLPAPER, "desert/index.jpg");
@@ -106,7 +106,7 @@ public class WebTest {
 		File cover = new File(Host.WALLPAPER, "desert/index.jpg");
 		cover.getParentFile().mkdirs();
 		Files.write(cover.toPath(), new byte[] {7});
-		follow(SITE + "desert/grid.html");
+		follow(site + "desert/grid.html");
 		menu(Menu.FIRST);
 
 		Thread.sleep(500);
@@ -119,7 +119,7 @@ public class WebTest {
 	public void setWallpaperScalesSiteImageToDesiredSize() {
 		WallpaperManager wallpapers = WallpaperManager.getInstance(web);
 		wallpapers.suggestDesiredDimensions(90, 160);
-		follow(SITE + "desert/img/1.jpg");
+		follow(site + "desert/img/1.jpg");
 		menu(2);
 
 		Bitmap set = shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM);
@@ -134,8 +134,8 @@ public class WebTest {
 		Handler handler = new Handler(Looper.getMainLooper(), message -> replies.add(message.what));
 		File album = new File(Host.WALLPAPER, "pic8");
 		album.mkdirs();
-		new FromNet2LocalHandler(SITE + "pic8/img/2.jpg", album + "/2.jpg", handler).start();
-		new FromNet2LocalHandler(SITE + "pic8/img/9.jpg", album + "/9.jpg", handler).start();
+		new FromNet2LocalHandler(site + "pic8/img/2.jpg", album + "/2.jpg", handler).start();
+		new FromNet2LocalHandler(site + "pic8/img/9.jpg", album + "/9.jpg", handler).start();
 
 		assertTrue(Host.await(() -> replies.size() == 2));
 		assertEquals(List.of(1, 1), replies);
