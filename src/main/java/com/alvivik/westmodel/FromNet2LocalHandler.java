@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -42,7 +43,7 @@ public class FromNet2LocalHandler extends Thread{
 				e.printStackTrace();
 			}
 			
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(
 						goalLocalPath);
@@ -66,6 +67,14 @@ public class FromNet2LocalHandler extends Thread{
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				// A failed or cut-off download leaves no file, so a later visit fetches it again.
+				try {
+					if (fos != null) fos.close();
+					if (input != null) input.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+				new File(goalLocalPath).delete();
 			}		
 		
 			// Sent even when the connection or the write failed, since every exception above is

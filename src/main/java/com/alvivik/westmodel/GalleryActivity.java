@@ -33,4 +33,10 @@ public class GalleryActivity extends Activity {
 		gallery.setAdapter(ia);
 		gallery.setSelection(ia.getFilePos(it.getStringExtra("currentFilename")));
 	}
+
+	// Unregistered once gone, so CloseMe holds no finished gallery.
+	protected void onDestroy() {
+		CloseMe.getInstance().remove(this);
+		super.onDestroy();
+	}
 }

@@ -158,28 +158,42 @@ public class GirdImageActivity extends Activity {
 			// remote thumbnails have a host, local files do not
 			if(mImageIds.get(pos).getHost()!=null 
 					&& !mImageIds.get(pos).getHost().equals("")){
-				
-				InputStream input = null;
-				try {
-					// Only the path of the remote URI is kept; the host prefix comes from
-					// www_host.
-					URL uri =  new URL(getString(R.string.www_host)
-							+ mImageIds.get(pos).getPath());
-					URLConnection ucon =  uri.openConnection();
-					input =  ucon.getInputStream();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				Bitmap bt =  BitmapFactory.decodeStream(input);
-				imageView.setImageBitmap(bt);
-				if(input!=null){
-					try {
-						input.close();
-					} catch (IOException e) {
-						e.printStackTrace();
+				// Fetched on its own thread, so the UI thread never waits on the network; the tag
+				// keeps a late reply off a view that is reused for another thumbnail by then.
+				final ImageView target = imageView;
+				final Uri thumb = mImageIds.get(pos);
+				target.setTag(thumb);
+				target.setImageBitmap(null);
+				new Thread(){
+					public void run(){
+						InputStream input = null;
+						try {
+							// Only the path of the remote URI is kept; the host prefix comes from
+							// www_host.
+							URL uri =  new URL(getString(R.string.www_host)
+									+ thumb.getPath());
+							URLConnection ucon =  uri.openConnection();
+							input =  ucon.getInputStream();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						final Bitmap bt =  BitmapFactory.decodeStream(input);
+						if(input!=null){
+							try {
+								input.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+						((Activity) mc).runOnUiThread(new Runnable(){
+							public void run(){
+								if(thumb.equals(target.getTag())) target.setImageBitmap(bt);
+							}
+						});
 					}
-				}
+				}.start();
 			}else{
+				imageView.setTag(null);
 				imageView.setImageURI(mImageIds.get(pos));
 			}
 				
@@ -189,6 +203,12 @@ public class GirdImageActivity extends Activity {
 		}
 	}
 	
+	
+	// Unregistered once gone, so CloseMe holds no finished grid.
+	protected void onDestroy() {
+		CloseMe.getInstance().remove(this);
+		super.onDestroy();
+	}
 	
 	//menu
 	public boolean onCreateOptionsMenu(Menu menu){

@@ -14,6 +14,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -98,20 +99,37 @@ public class ImageAdapter extends BaseAdapter {
 		
 		if(mImageIds.get(position).getHost()!=null 
 				&& !mImageIds.get(position).getHost().equals("")){
-			
-			InputStream input = null;
-			try {
-				URL uri =  new URL( 
-						mContext.getString(R.string.www_host)
-						+ mImageIds.get(position).getPath());
-				URLConnection ucon =  uri.openConnection();
-				input =  ucon.getInputStream();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			
-			Bitmap bt =  BitmapFactory.decodeStream(input);
-			imageview.setImageBitmap(bt);
+			// Fetched on its own thread, so the UI thread never waits on the network.
+			final ImageView target = imageview;
+			final Uri image = mImageIds.get(position);
+			new Thread(){
+				public void run(){
+					InputStream input = null;
+					try {
+						URL uri =  new URL( 
+								mContext.getString(R.string.www_host)
+								+ image.getPath());
+						URLConnection ucon =  uri.openConnection();
+						input =  ucon.getInputStream();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					
+					final Bitmap bt =  BitmapFactory.decodeStream(input);
+					if(input!=null){
+						try {
+							input.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					((Activity) mContext).runOnUiThread(new Runnable(){
+						public void run(){
+							target.setImageBitmap(bt);
+						}
+					});
+				}
+			}.start();
 		}else{
 			imageview.setImageURI(mImageIds.get(position));
 		}

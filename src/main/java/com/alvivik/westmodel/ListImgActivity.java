@@ -121,6 +121,12 @@ public class ListImgActivity extends Activity{
 
 				e.printStackTrace();
 			}
+		}else{
+			try {
+				input.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -13,6 +13,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -100,10 +101,16 @@ public class WallPaperWebActivity extends Activity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Back steps through web history first; the activity handles it only when no history is
-        // left.
+        // left. The page stepped back to becomes originUrl, as a followed link does.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && wv.canGoBack())
         {
+            WebBackForwardList history = wv.copyBackForwardList();
+            originUrl = history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl();
             wv.goBack();
+            if (mMenu != null)
+            {
+                ww.onCreateOptionsMenu(mMenu);
+            }
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -178,8 +185,15 @@ public class WallPaperWebActivity extends Activity
                 saveWallPaper();
                 break;
             case 2:
-                setWallPaper();
-                Toast.makeText(this, getString(R.string.setWallpaper_notice), Toast.LENGTH_SHORT).show();
+                // The image is fetched on its own thread, so the UI thread never waits on the
+                // network; setWallPaper shows the notice once the wallpaper is set.
+                new Thread()
+                {
+                    public void run()
+                    {
+                        setWallPaper();
+                    }
+                }.start();
                 break;
             case 3:
                 wv.loadUrl(originUrl);
@@ -190,7 +204,7 @@ public class WallPaperWebActivity extends Activity
 
     /**
      * Fetches the image at originUrl and scales it to WallpaperManager's desired minimum size
-     * before setting it.
+     * before setting it, then shows setWallpaper_notice. Runs off the UI thread.
      */
     private void setWallPaper()
     {
@@ -211,18 +225,31 @@ public class WallPaperWebActivity extends Activity
         int w = wm.getDesiredMinimumWidth();
         BufferedInputStream bis = new BufferedInputStream(is);
         Bitmap bitmap = BitmapFactory.decodeStream(bis);
+        // Nothing is set, and no notice shown, when the image could not be fetched or decoded.
+        if (bitmap == null)
+        {
+            return;
+        }
         Bitmap useThisBitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
         bitmap.recycle();
 
         try
         {
-            wm.clear();
-            wm.setBitmap(useThisBitmap);
-            useThisBitmap.recycle();
+            // Closed first, so a failing wallpaper call cannot leave them open.
             if (is != null)
                 is.close();
             if (bis != null)
                 bis.close();
+            wm.clear();
+            wm.setBitmap(useThisBitmap);
+            useThisBitmap.recycle();
+            runOnUiThread(new Runnable()
+            {
+                public void run()
+                {
+                    Toast.makeText(WallPaperWebActivity.this, getString(R.string.setWallpaper_notice), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         catch (IOException e)
         {
@@ -274,6 +301,11 @@ public class WallPaperWebActivity extends Activity
             // reply is handled there.
             FromNet2LocalHandler f2t = new FromNet2LocalHandler(netUrl, sdcardPath, mHandle);
             f2t.start();
+        }
+        else
+        {
+            // Already collected: finish as a download would, closing dialog2.
+            mHandle.sendEmptyMessage(1);
         }
     }
 }

@@ -28,7 +28,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -54,24 +53,27 @@ public class AlbumTest {
 		return grid;
 	}
 
-	/** Waits until the album holds every file the screen downloads, and name as on the site. */
-	private boolean downloaded(String prefix, String name) throws InterruptedException {
-		File site = new File("stubs/site/wallpaper/pic8/img", name);
-		return Host.await(() -> {
-			try {
-				for (int i = 1; i < 11; i++) {
-					if (!new File(pic8, prefix + i + ".jpg").exists()) return false;
-				}
-				return Arrays.equals(Files.readAllBytes(site.toPath()), Files.readAllBytes(new File(pic8, name).toPath()));
-			} catch (IOException e) {
-				return false;
-			}
-		});
+	/** Waits until the screen's downloads have ended; true when the album holds name as on the site. */
+	private boolean downloaded(String name) throws Exception {
+		assertTrue(Host.awaitAppThreads());
+		return Arrays.equals(Files.readAllBytes(new File("stubs/site/wallpaper/pic8/img", name).toPath()),
+				Files.readAllBytes(new File(pic8, name).toPath()));
+	}
+
+	private static Bitmap bitmapOf(ImageView image) {
+		return image.getDrawable() == null ? null : ((BitmapDrawable) image.getDrawable()).getBitmap();
 	}
 
 	private static Bitmap shownBitmap(AdapterView<?> view, int position) {
+		return bitmapOf((ImageView) view.getAdapter().getView(position, null, view));
+	}
+
+	/** A site image is fetched off the UI thread: it shows only once the looper hands it over. */
+	private static Bitmap fetchedBitmap(AdapterView<?> view, int position) throws InterruptedException {
 		ImageView image = (ImageView) view.getAdapter().getView(position, null, view);
-		return ((BitmapDrawable) image.getDrawable()).getBitmap();
+		assertNull(bitmapOf(image));
+		assertTrue(Host.await(() -> bitmapOf(image) != null));
+		return bitmapOf(image);
 	}
 
 	@Test
@@ -80,14 +82,14 @@ public class AlbumTest {
 
 		assertEquals(10, grid.getAdapter().getCount());
 		assertNotNull(shownBitmap(grid, 0));
-		assertNotNull(shownBitmap(grid, 1));
-		assertTrue(downloaded("sm_", "sm_2.jpg"));
+		assertNotNull(fetchedBitmap(grid, 1));
+		assertTrue(downloaded("sm_2.jpg"));
 	}
 
 	@Test
 	public void tappedThumbnailOpensGalleryOnItsImage() throws Exception {
 		GridView grid = openGrid().findViewById(R.id.gridView1);
-		assertTrue(downloaded("sm_", "sm_2.jpg"));
+		assertTrue(downloaded("sm_2.jpg"));
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Intent it = nextStarted();
 		assertEquals(pic8.getPath(), it.getStringExtra("sdpath"));
@@ -98,14 +100,14 @@ public class AlbumTest {
 
 		assertEquals(10, gallery.getAdapter().getCount());
 		assertEquals(1, gallery.getSelectedItemPosition());
-		assertNotNull(shownBitmap(gallery, 1));
-		assertTrue(downloaded("", "2.jpg"));
+		assertNotNull(fetchedBitmap(gallery, 1));
+		assertTrue(downloaded("2.jpg"));
 	}
 
 	@Test
 	public void deleteItemRemovesAlbumAndReturnsToLauncher() throws Exception {
 		GirdImageActivity grid = openGrid();
-		assertTrue(downloaded("sm_", "sm_2.jpg"));
+		assertTrue(downloaded("sm_2.jpg"));
 
 		grid.onCreateOptionsMenu(new RoboMenu(grid));
 		shadowOf((Activity) grid).clickMenuItem(1);

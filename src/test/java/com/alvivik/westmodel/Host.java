@@ -102,4 +102,23 @@ public final class Host {
 		}
 		return done.getAsBoolean();
 	}
+
+	private static volatile Throwable crash;
+
+	/**
+	 * Runs the main looper until the app's own threads (downloads, image fetches) have ended;
+	 * false if one is still running or one ended with an exception, which would crash the app.
+	 */
+	static boolean awaitAppThreads() throws InterruptedException {
+		boolean ended = await(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getClass().getName().startsWith("com.alvivik.westmodel")));
+		shadowOf(Looper.getMainLooper()).idle();
+		Throwable crashed = crash;
+		crash = null;
+		return ended && crashed == null;
+	}
+
+	static {
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
+	}
 }

@@ -3,6 +3,7 @@ package com.alvivik.westmodel;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,11 +80,15 @@ public class WebTest {
 		assertEquals("Menu: collect this album", ShadowToast.getTextOfLatestToast());
 		follow(site + "desert/img/1.jpg");
 		assertEquals("Menu: set this image as wallpaper", ShadowToast.getTextOfLatestToast());
+		RoboMenu shown = new RoboMenu(web);
+		web.onCreateOptionsMenu(shown);
 
 		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(site + "desert/grid.html", view.getOriginalUrl());
+		assertNotNull(shown.findItem(Menu.FIRST));
+		assertNull(shown.findItem(2));
 		menu(3);
-		assertEquals(site + "desert/img/1.jpg", view.getOriginalUrl());
+		assertEquals(site + "desert/grid.html", shadowOf(view).getLastLoadedUrl());
 	}
 
 	@Test
@@ -108,19 +113,29 @@ public class WebTest {
 		Files.write(cover.toPath(), new byte[] {7});
 		follow(site + "desert/grid.html");
 		menu(Menu.FIRST);
+		assertTrue(Host.awaitAppThreads());
 
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Album collected", ShadowToast.getTextOfLatestToast());
+		assertEquals(WallPapersActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		assertArrayEquals(new byte[] {7}, Files.readAllBytes(cover.toPath()));
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
-	public void setWallpaperScalesSiteImageToDesiredSize() {
+	public void setWallpaperFetchesOffTheUiThreadAndScalesSiteImage() throws Exception {
 		WallpaperManager wallpapers = WallpaperManager.getInstance(web);
 		wallpapers.suggestDesiredDimensions(90, 160);
+		follow(site + "desert/img/9.jpg");
+		menu(2);
+		assertTrue(Host.awaitAppThreads());
+		assertNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM));
+		assertEquals("Menu: set this image as wallpaper", ShadowToast.getTextOfLatestToast());
+
 		follow(site + "desert/img/1.jpg");
 		menu(2);
+		assertEquals("Menu: set this image as wallpaper", ShadowToast.getTextOfLatestToast());
+		assertTrue(Host.await(() -> "Wallpaper set".equals(ShadowToast.getTextOfLatestToast())));
 
 		Bitmap set = shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM);
 		assertEquals(90, set.getWidth());
