@@ -11,31 +11,31 @@ public class CloseMe {
 	private CloseMe(){}
 	
 	private static CloseMe instance = null;
-	private static LinkedList<Activity>  acys;
+	private static LinkedList<Activity>  activities;
 	
 	public static CloseMe getInstance() {
 		if(instance == null) {
 			instance = new CloseMe();
-			acys = new LinkedList<Activity>();
+			activities = new LinkedList<Activity>();
 		}
 		return instance;
 	}
 	
-	public void add(Activity acy) {
-		acys.add(acy);
+	public void add(Activity activity) {
+		activities.add(activity);
 	}
 	
-	public void remove(Activity acy) {
-		acys.remove(acy);
+	public void remove(Activity activity) {
+		activities.remove(activity);
 	}
 	
 	/**
 	 * Empties the list while finishing each activity, skipping any already finishing.
 	 */
 	public void close() {
-		while(acys.size()!=0) {
-			Activity acy =  acys.poll();
-			if(!acy.isFinishing()) acy.finish();
+		while(activities.size()!=0) {
+			Activity activity =  activities.poll();
+			if(!activity.isFinishing()) activity.finish();
 		}
 	}
 }

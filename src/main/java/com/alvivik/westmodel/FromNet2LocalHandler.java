@@ -36,8 +36,8 @@ public class FromNet2LocalHandler extends Thread{
 			Log.i("neturl1 + local1", netUrl + ":" + goalLocalPath);
 			InputStream input = null;
 			try {
-				URL uri =  new URL(netUrl);
-				URLConnection ucon =  uri.openConnection();
+				URL url =  new URL(netUrl);
+				URLConnection ucon =  url.openConnection();
 				input =  ucon.getInputStream();
 			} catch (Exception e) {
 				e.printStackTrace();

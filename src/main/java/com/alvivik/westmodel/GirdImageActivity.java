@@ -54,7 +54,7 @@ public class GirdImageActivity extends Activity {
 		wallPath = parentSdPath;
 		
 		GridView gv = (GridView)findViewById(R.id.gridView1);
-		gv.setAdapter(new ImageAdapter2(this, parentSdPath));
+		gv.setAdapter(new ThumbnailAdapter(this, parentSdPath));
 		
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -65,9 +65,9 @@ public class GirdImageActivity extends Activity {
 				// The adapter is looked up through the clicked view's parent grid, so its file
 				// list decides which name is passed on.
 				GridView gv = (GridView)view.getParent();   
-				ImageAdapter2 sia = (ImageAdapter2)gv.getAdapter();   
+				ThumbnailAdapter adapter = (ThumbnailAdapter)gv.getAdapter();   
 				//取得当前指定位置的数据   
-				String filename = sia.allFilename.get(position);
+				String filename = adapter.allFilename.get(position);
 				// Passes the same album folder along so GalleryActivity opens this album at the
 				// tapped file.
 				it.putExtra("sdpath",  wallPath);   
@@ -78,23 +78,23 @@ public class GirdImageActivity extends Activity {
 		});
 	}
 	
-	private class ImageAdapter2 extends BaseAdapter {
+	private class ThumbnailAdapter extends BaseAdapter {
 		private List<Uri> mImageIds =  new ArrayList<Uri>();
 		public List<String> allFilename  =  new ArrayList<String>();
 				
-		private Context mc;
+		private Context mContext;
 		private String sdPath;
 		private String netFolder;
 
-		public ImageAdapter2(Context c, String sdPath) {
+		public ThumbnailAdapter(Context c, String sdPath) {
 			
-			mc = c;
+			mContext = c;
 			this.sdPath = sdPath;
 			
 			// For /sdcard/wallpaper/pic8 the split gives "", sdcard, wallpaper, pic8, so index 3
 			// is the album folder name.
-			String temp[] = sdPath.split("/");
-			netFolder = temp[3];
+			String folders[] = sdPath.split("/");
+			netFolder = folders[3];
 			
 			File f = new File(sdPath);
 			if(f.exists()){
@@ -117,12 +117,12 @@ public class GirdImageActivity extends Activity {
 				String tempFilename =  "sm_"+i+".jpg";
 				if(!allFilename.contains(tempFilename)){
 					allFilename.add(tempFilename);
-					Uri uu =  Uri.parse(netUrl + tempFilename);
-					mImageIds.add(uu);
-					FromNet2LocalThread fn2lt = new FromNet2LocalThread(
+					Uri netUri =  Uri.parse(netUrl + tempFilename);
+					mImageIds.add(netUri);
+					FromNet2LocalThread download = new FromNet2LocalThread(
 							netUrl + tempFilename,
 							sdPath + "/" + tempFilename);
-					fn2lt.start();
+					download.start();
 				}
 			}
 		}
@@ -141,14 +141,14 @@ public class GirdImageActivity extends Activity {
 
 		public View getView(int pos, View convertView, ViewGroup parent) {
 			DisplayMetrics dm = new DisplayMetrics();   
-			    ((Activity) mc).getWindowManager().getDefaultDisplay().getMetrics(dm);   
+			    ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);   
 			     int height = dm.heightPixels;
 			     int width = dm.widthPixels;
 			     
 			ImageView imageView;
 			// Reuses a recycled view, keeping the scale settings it was created with.
 			if (convertView == null) {
-				imageView = new ImageView(mc);
+				imageView = new ImageView(mContext);
 				imageView.setAdjustViewBounds(true);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			} else {
@@ -170,14 +170,14 @@ public class GirdImageActivity extends Activity {
 						try {
 							// Only the path of the remote URI is kept; the host prefix comes from
 							// www_host.
-							URL uri =  new URL(getString(R.string.www_host)
+							URL url =  new URL(getString(R.string.www_host)
 									+ thumb.getPath());
-							URLConnection ucon =  uri.openConnection();
+							URLConnection ucon =  url.openConnection();
 							input =  ucon.getInputStream();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						final Bitmap bt =  BitmapFactory.decodeStream(input);
+						final Bitmap bitmap =  BitmapFactory.decodeStream(input);
 						if(input!=null){
 							try {
 								input.close();
@@ -185,9 +185,9 @@ public class GirdImageActivity extends Activity {
 								e.printStackTrace();
 							}
 						}
-						((Activity) mc).runOnUiThread(new Runnable(){
+						((Activity) mContext).runOnUiThread(new Runnable(){
 							public void run(){
-								if(thumb.equals(target.getTag())) target.setImageBitmap(bt);
+								if(thumb.equals(target.getTag())) target.setImageBitmap(bitmap);
 							}
 						});
 					}
@@ -220,12 +220,12 @@ public class GirdImageActivity extends Activity {
 		return true;
 	}
 	
-	private void deleteDirector(File path){
+	private void deleteDirectory(File path){
 	    if (path.isDirectory()) {
 	    	File[] fs =  path.listFiles();
 	    	// Children are removed first because a directory can only be deleted once empty.
 	    	for(File fl: fs){
-	    		this.deleteDirector(fl);
+	    		this.deleteDirectory(fl);
 	    	}
 	    }
 	    if(path.delete()){
@@ -238,7 +238,7 @@ public class GirdImageActivity extends Activity {
 		switch(item.getItemId()){
 		// Deletes the whole album folder, then returns to WallPapersActivity with a short notice.
 		case 1:
-			deleteDirector(new File(wallPath));
+			deleteDirectory(new File(wallPath));
 			Intent it =  new Intent();
 			it.setClass(GirdImageActivity.this, WallPapersActivity.class);
 			

@@ -36,9 +36,9 @@ public class ImageAdapter extends BaseAdapter {
 		mContext = c;
 		this.sdPath = sdPath;
 		
-		String temp[] = sdPath.split("/");
+		String folders[] = sdPath.split("/");
 		// sdPath looks like /sdcard/wallpaper/<netFolder>
-		netFolder = temp[3];
+		netFolder = folders[3];
 
 		File f = new File(sdPath);
 		if (f.exists()) {
@@ -64,12 +64,12 @@ public class ImageAdapter extends BaseAdapter {
 			String tempFilename = i + ".jpg";
 			if(!allFilename.contains(tempFilename)){
 				allFilename.add(tempFilename);
-				Uri uu = Uri.parse(netUrl + tempFilename);
-				mImageIds.add(uu);
-				FromNet2LocalThread fn2lt =  new FromNet2LocalThread(
+				Uri netUri = Uri.parse(netUrl + tempFilename);
+				mImageIds.add(netUri);
+				FromNet2LocalThread download =  new FromNet2LocalThread(
 						netUrl + tempFilename,
 						sdPath + "/" +tempFilename);
-				fn2lt.start();
+				download.start();
 			}
 		}
 	}
@@ -106,16 +106,16 @@ public class ImageAdapter extends BaseAdapter {
 				public void run(){
 					InputStream input = null;
 					try {
-						URL uri =  new URL( 
+						URL url =  new URL( 
 								mContext.getString(R.string.www_host)
 								+ image.getPath());
-						URLConnection ucon =  uri.openConnection();
+						URLConnection ucon =  url.openConnection();
 						input =  ucon.getInputStream();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					
-					final Bitmap bt =  BitmapFactory.decodeStream(input);
+					final Bitmap bitmap =  BitmapFactory.decodeStream(input);
 					if(input!=null){
 						try {
 							input.close();
@@ -125,7 +125,7 @@ public class ImageAdapter extends BaseAdapter {
 					}
 					((Activity) mContext).runOnUiThread(new Runnable(){
 						public void run(){
-							target.setImageBitmap(bt);
+							target.setImageBitmap(bitmap);
 						}
 					});
 				}

@@ -72,15 +72,14 @@ public class ListImgActivity extends Activity{
 		
 		ListView lv = (ListView)findViewById(R.id.listView1);
 		// Assigned before the click listener below, which reads it.
-		ia3 = new ImageAdapter3(this);
-		lv.setAdapter(ia3);
+		albumAdapter = new AlbumAdapter(this);
+		lv.setAdapter(albumAdapter);
 		
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			// The third argument is the row position despite being named id; it indexes into ia3.
 			public void onItemClick(AdapterView<?> parent, View view,
-					int id, long position) {
-				String wallPaperPath =  ia3.getWallpaperPath(id);
+					int position, long id) {
+				String wallPaperPath =  albumAdapter.getWallpaperPath(position);
 				Intent it =  new Intent();
 				it.setClass(ListImgActivity.this, GirdImageActivity.class);
 				it.putExtra("sdpath", wallPaperPath );
@@ -130,7 +129,7 @@ public class ListImgActivity extends Activity{
 		}
 	}
 
-	private class ImageAdapter3 extends BaseAdapter {
+	private class AlbumAdapter extends BaseAdapter {
 		/**
 		 * Parent of all album folders, unlike the outer sdPath, which points into pic8.
 		 */
@@ -138,21 +137,21 @@ public class ListImgActivity extends Activity{
 
 		private List<Uri> mImageIds = new ArrayList<Uri>();
 
-		private Context mc;
+		private Context mContext;
 
-		public ImageAdapter3(Context c) {
-			mc = c;
+		public AlbumAdapter(Context c) {
+			mContext = c;
 			File f = new File(sdPath);
 			if (f.exists()) {
 				File[] fs = f.listFiles();
 				// Looks only one level down; each direct subfolder is a candidate album.
 				for (File ff : fs) {
 					if (ff.isDirectory()) {
-						File[] ffs = ff.listFiles();
-						for (File ffi : ffs) {
+						File[] albumFiles = ff.listFiles();
+						for (File albumFile : albumFiles) {
 							// Matches the cover name without regard to case.
-							if (ffi.getName().equalsIgnoreCase("index.jpg")) {
-								Uri u = Uri.fromFile(ffi);
+							if (albumFile.getName().equalsIgnoreCase("index.jpg")) {
+								Uri u = Uri.fromFile(albumFile);
 
 								mImageIds.add(u);
 							}
@@ -176,13 +175,13 @@ public class ListImgActivity extends Activity{
 
 		public View getView(int pos, View convertView, ViewGroup parent) {
 			DisplayMetrics dm = new DisplayMetrics();   
-			    ((Activity) mc).getWindowManager().getDefaultDisplay().getMetrics(dm);   
+			    ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);   
 			     int height = dm.heightPixels;
 			     int width = dm.widthPixels;
 			     
 			ImageView imageView;
 			if (convertView == null) {
-				imageView = new ImageView(mc);
+				imageView = new ImageView(mContext);
 				imageView.setAdjustViewBounds(true);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				imageView.setPadding(20, 20, 20, 20);
@@ -206,5 +205,5 @@ public class ListImgActivity extends Activity{
 			return sdpath;
 		}	
 	}
-	private ImageAdapter3 ia3;
+	private AlbumAdapter albumAdapter;
 }

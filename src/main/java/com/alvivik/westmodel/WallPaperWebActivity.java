@@ -33,8 +33,7 @@ public class WallPaperWebActivity extends Activity
 {
     private WebView wv;
     private ProgressDialog dialog;
-    private ProgressDialog dialog2;
-    private WallPaperWebActivity ww;
+    private ProgressDialog collectDialog;
     private Menu mMenu;
     private String originUrl;
 
@@ -45,7 +44,6 @@ public class WallPaperWebActivity extends Activity
         // showDialog(0) goes through onCreateDialog, which assigns dialog. The page callbacks
         // dismiss that field, so this must run before the first load.
         showDialog(0);
-        ww = this;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview1);
         CloseMe.getInstance().add(this);
@@ -66,7 +64,7 @@ public class WallPaperWebActivity extends Activity
                 // mMenu stays null until the system has created the options menu once.
                 if (mMenu != null)
                 {
-                    ww.onCreateOptionsMenu(mMenu);
+                    onCreateOptionsMenu(mMenu);
                 }
                 return true;
             }
@@ -109,7 +107,7 @@ public class WallPaperWebActivity extends Activity
             wv.goBack();
             if (mMenu != null)
             {
-                ww.onCreateOptionsMenu(mMenu);
+                onCreateOptionsMenu(mMenu);
             }
             return true;
         }
@@ -117,10 +115,10 @@ public class WallPaperWebActivity extends Activity
     }
 
     /**
-     * Handler passed to FromNet2LocalHandler; only what == 1 is acted on: it closes dialog2 and
-     * opens WallPapersActivity.
+     * Handler passed to FromNet2LocalHandler; only what == 1 is acted on: it closes collectDialog
+     * and opens WallPapersActivity.
      */
-    private Handler mHandle = new Handler()
+    private Handler mHandler = new Handler()
     {
         @Override
         public void handleMessage(Message msg)
@@ -128,7 +126,7 @@ public class WallPaperWebActivity extends Activity
             switch (msg.what)
             {
                 case 1:
-                    dialog2.dismiss();
+                    collectDialog.dismiss();
                     Toast.makeText(WallPaperWebActivity.this, getString(R.string.collect_album_notice), Toast.LENGTH_SHORT).show();
 
                     Intent it = new Intent();
@@ -208,12 +206,12 @@ public class WallPaperWebActivity extends Activity
      */
     private void setWallPaper()
     {
-        URL uri;
+        URL url;
         InputStream is = null;
         try
         {
-            uri = new URL(originUrl);
-            URLConnection ucon = uri.openConnection();
+            url = new URL(originUrl);
+            URLConnection ucon = url.openConnection();
             is = ucon.getInputStream();
         }
         catch (Exception e1)
@@ -262,11 +260,11 @@ public class WallPaperWebActivity extends Activity
         String sdcardPath;
         String netUrl;
 
-        dialog2 = new ProgressDialog(this);
-        dialog2.setIndeterminate(true);
-        dialog2.setMessage(getString(R.string.collectting));
-        dialog2.setCancelable(true);
-        dialog2.show();
+        collectDialog = new ProgressDialog(this);
+        collectDialog.setIndeterminate(true);
+        collectDialog.setMessage(getString(R.string.collectting));
+        collectDialog.setCancelable(true);
+        collectDialog.show();
 
         String www_name = getString(R.string.www_name);
         String www_host = getString(R.string.www_host);
@@ -297,15 +295,15 @@ public class WallPaperWebActivity extends Activity
         //发现图片，先不覆盖
        if (!file.exists())
         {
-            // The download runs on its own thread; mHandle was created on the UI thread, so its
+            // The download runs on its own thread; mHandler was created on the UI thread, so its
             // reply is handled there.
-            FromNet2LocalHandler f2t = new FromNet2LocalHandler(netUrl, sdcardPath, mHandle);
-            f2t.start();
+            FromNet2LocalHandler download = new FromNet2LocalHandler(netUrl, sdcardPath, mHandler);
+            download.start();
         }
         else
         {
-            // Already collected: finish as a download would, closing dialog2.
-            mHandle.sendEmptyMessage(1);
+            // Already collected: finish as a download would, closing collectDialog.
+            mHandler.sendEmptyMessage(1);
         }
     }
 }
