@@ -213,9 +213,9 @@ public class GirdImageActivity extends Activity {
 	//menu
 	public boolean onCreateOptionsMenu(Menu menu){
 		super.onCreateOptionsMenu(menu);
-		// Item id 1 is the one handled in onOptionsItemSelected.
-		menu.add(0, 1, 0, getString(R.string.delete_album));
-		MenuItem mi = menu.findItem(1);
+		// Item id Menu.FIRST is the one handled in onOptionsItemSelected.
+		menu.add(0, Menu.FIRST, 0, getString(R.string.delete_album));
+		MenuItem mi = menu.findItem(Menu.FIRST);
 		
 		return true;
 	}
@@ -237,12 +237,12 @@ public class GirdImageActivity extends Activity {
 		
 		switch(item.getItemId()){
 		// Deletes the whole album folder, then returns to WallPapersActivity with a short notice.
-		case 1:
+		case Menu.FIRST:
 			deleteDirectory(new File(wallPath));
 			Intent it =  new Intent();
 			it.setClass(GirdImageActivity.this, WallPapersActivity.class);
 			
-			Toast.makeText(GirdImageActivity.this, getString(R.string.delete_album_notice), 0).show();
+			Toast.makeText(GirdImageActivity.this, getString(R.string.delete_album_notice), Toast.LENGTH_SHORT).show();
 			
 			GirdImageActivity.this.startActivity(it);
 			break;			
