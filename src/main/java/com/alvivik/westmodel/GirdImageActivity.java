@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -140,11 +139,6 @@ public class GirdImageActivity extends Activity {
 		}
 
 		public View getView(int pos, View convertView, ViewGroup parent) {
-			DisplayMetrics dm = new DisplayMetrics();   
-			    ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);   
-			     int height = dm.heightPixels;
-			     int width = dm.widthPixels;
-			     
 			ImageView imageView;
 			// Reuses a recycled view, keeping the scale settings it was created with.
 			if (convertView == null) {
@@ -215,7 +209,6 @@ public class GirdImageActivity extends Activity {
 		super.onCreateOptionsMenu(menu);
 		// Item id Menu.FIRST is the one handled in onOptionsItemSelected.
 		menu.add(0, Menu.FIRST, 0, getString(R.string.delete_album));
-		MenuItem mi = menu.findItem(Menu.FIRST);
 		
 		return true;
 	}

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -174,11 +173,6 @@ public class ListImgActivity extends Activity{
 		}
 
 		public View getView(int pos, View convertView, ViewGroup parent) {
-			DisplayMetrics dm = new DisplayMetrics();   
-			    ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);   
-			     int height = dm.heightPixels;
-			     int width = dm.widthPixels;
-			     
 			ImageView imageView;
 			if (convertView == null) {
 				imageView = new ImageView(mContext);
